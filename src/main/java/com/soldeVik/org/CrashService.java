@@ -47,6 +47,7 @@ public class CrashService extends Service {
 	static String versionName = "";
 	static String packagePath = "com.soldeVik.org";
 	static String playerLevelRecordFileName = "playerLevelRecord";
+	static String postReceiverUrl = "https://crash-reports.example/file_receiver.php";
 	static public String TAG = "test";
 
 	 String log;
@@ -247,7 +248,6 @@ public class CrashService extends Service {
 	{
 		File textFile = new File(pathToOurFile);
 		Log.v(TAG, "textFile: " + textFile);
-		String postReceiverUrl = "https://crash-reports.example/file_receiver.php";
 		Log.v(TAG, "postURL: " + postReceiverUrl);
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(postReceiverUrl);
