@@ -26,7 +26,7 @@ public class CrashReceiver {
 			public void handle(HttpExchange exchange) throws IOException {
 				String type = exchange.getRequestHeaders().getFirst("Content-Type");
 				byte[] body = exchange.getRequestBody().readAllBytes();
-				String saved = type == null ? null : save(folder, type, body);
+				String saved = save(folder, type, body);
 				byte[] reply = (saved == null ? "no file\n" : "saved " + saved + "\n").getBytes(ISO_8859_1);
 				exchange.sendResponseHeaders(saved == null ? 400 : 200, reply.length);
 				try (OutputStream out = exchange.getResponseBody()) {
@@ -39,11 +39,7 @@ public class CrashReceiver {
 	}
 
 	private static String save(File folder, String type, byte[] body) throws IOException {
-		int at = type.indexOf("boundary=");
-		if (at < 0) {
-			return null;
-		}
-		String boundary = "--" + type.substring(at + 9).split(";")[0].replace("\"", "").trim();
+		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
 		for (String part : new String(body, ISO_8859_1).split(Pattern.quote(boundary))) {
 			int head = part.indexOf("\r\n\r\n");
 			Matcher name = FILE_PART.matcher(head < 0 ? "" : part.substring(0, head));

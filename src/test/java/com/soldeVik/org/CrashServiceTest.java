@@ -75,7 +75,7 @@ public class CrashServiceTest {
 	@Test
 	public void noReportWithoutDebugLines() throws Exception {
 		runUntilGameIsGone("E/Other   ( 1234): not part of the report\n");
-		assertEquals(0, app.getFilesDir().list((dir, name) -> name.startsWith("crashReport")).length);
+		assertEquals(0, reports());
 	}
 
 	private void runUntilGameIsGone(String log) throws Exception {
@@ -84,9 +84,13 @@ public class CrashServiceTest {
 		setProcesses("com.soldeVik.org", "com.soldeVik.org:crash");
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertFalse(ShadowLooper.shadowMainLooper().getNextScheduledTaskTime().isZero());
-		assertEquals(0, app.getFilesDir().list((dir, name) -> name.startsWith("crashReport")).length);
+		assertEquals(0, reports());
 		setProcesses("com.soldeVik.org:crash");
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	private int reports() {
+		return app.getFilesDir().list((dir, name) -> name.startsWith("crashReport")).length;
 	}
 
 	private void setProcesses(String... names) {
