@@ -45,9 +45,7 @@ public class CrashReceiver {
 			Matcher name = FILE_PART.matcher(head < 0 ? "" : part.substring(0, head));
 			if (name.find() && part.endsWith("\r\n")) {
 				String fileName = new File(name.group(1)).getName();
-				File tmp = new File(folder, fileName + ".part");
-				Files.write(tmp.toPath(), part.substring(head + 4, part.length() - 2).getBytes(ISO_8859_1));
-				Files.move(tmp.toPath(), new File(folder, fileName).toPath());
+				Files.write(new File(folder, fileName).toPath(), part.substring(head + 4, part.length() - 2).getBytes(ISO_8859_1));
 				return fileName;
 			}
 		}

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +59,11 @@ public class CrashServiceTest {
 		runUntilGameIsGone("I/DEBUG   ( 1234): signal 11 (SIGSEGV), fault addr 00000000\n"
 				+ "E/Other   ( 1234): not part of the report\n"
 				+ "F/DEBUG   ( 1234): #00 pc 0001a2b4 libcocos2dcpp.so\n");
-		File[] files = received.getRoot().listFiles();
-		for (long end = System.currentTimeMillis() + 10000; files.length == 0 && System.currentTimeMillis() < end; files = received.getRoot().listFiles()) {
+		// the service logs the receiver's answer once the upload is done
+		for (long end = System.currentTimeMillis() + 10000; !answered() && System.currentTimeMillis() < end;) {
 			Thread.sleep(50);
 		}
+		File[] files = received.getRoot().listFiles();
 		assertEquals(1, files.length);
 		String report = new String(Files.readAllBytes(files[0].toPath()), UTF_8);
 		assertTrue(report.startsWith("I/DEBUG   ( 1234): signal 11 (SIGSEGV), fault addr 00000000\n"
@@ -87,6 +89,15 @@ public class CrashServiceTest {
 		assertEquals(0, reports());
 		setProcesses("com.soldeVik.org:crash");
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	private static boolean answered() {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(CrashService.TAG)) {
+			if (item.msg.startsWith("Response: saved")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private int reports() {
