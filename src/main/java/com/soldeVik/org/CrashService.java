@@ -76,8 +76,6 @@ public class CrashService extends Service {
 	private Runnable mTasks = new Runnable() {  
         @SuppressLint("NewApi")
 		public void run() {  
-        	Log.e("test","stop service");
-        	CrashService.this.stopSelf();
         	android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);
         	if(CrashService.this.checkMainAppIsActive() == true){
         		Log.d(TAG, "main app still running");
@@ -90,6 +88,8 @@ public class CrashService extends Service {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
+        		Log.e("test","stop service");
+        		CrashService.this.stopSelf();
         		Log.d(TAG, "service stop self and exit thread");  
         	}
         }  
@@ -120,12 +120,14 @@ public class CrashService extends Service {
 				sb.append(line);
 				sb.append('\n');
 			}
+			reader.close();
+			logProcess.destroy();
 
 			Log.e("test", sb.toString());
 
 			Log.e("test", "sb.capacity(): " + sb.capacity());
 
-			if (sb.capacity() > 90) {// 不log只有header没内容的情况
+			if (sb.length() > 90) {// 不log只有header没内容的情况
 				// make crash report
 				String filePath;
 
@@ -162,7 +164,7 @@ public class CrashService extends Service {
 				boolean sdCardExist = Environment.getExternalStorageState()
 						.equals(android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 				SimpleDateFormat sDateFormat = new SimpleDateFormat(
-						"yyyyMMddhhmmss");
+						"yyyyMMddHHmmss");
 				String date = sDateFormat.format(new Date());
 				String fileName = "crashReport-" + versionName + "-" + date;
 				writeFile(fileName, sb.toString());

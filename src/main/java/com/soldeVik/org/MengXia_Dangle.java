@@ -67,7 +67,11 @@ public class MengXia_Dangle extends Cocos2dxActivity {
 		ProcessBuilder pb = new ProcessBuilder(clearLog);
 		try {
 			Process clearLogProcess = pb.start();
+			clearLogProcess.waitFor();
+			clearLogProcess.destroy();
 		} catch (IOException e1) {
+			e1.printStackTrace();
+		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}
 

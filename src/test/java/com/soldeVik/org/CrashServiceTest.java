@@ -82,13 +82,15 @@ public class CrashServiceTest {
 
 	private void runUntilGameIsGone(String log) throws Exception {
 		Files.write(new File(System.getenv("LOGCAT_BUFFER")).toPath(), log.getBytes(UTF_8));
-		Robolectric.buildService(CrashService.class).create();
+		CrashService service = Robolectric.buildService(CrashService.class).create().get();
 		setProcesses("com.soldeVik.org", "com.soldeVik.org:crash");
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertFalse(ShadowLooper.shadowMainLooper().getNextScheduledTaskTime().isZero());
+		assertFalse("service stopped while the game runs", shadowOf(service).isStoppedBySelf());
 		assertEquals(0, reports());
 		setProcesses("com.soldeVik.org:crash");
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	private static boolean answered() {
