@@ -24,11 +24,9 @@ public class DangLeSDK implements SpInterface {
 	}
 
 	public void callLoginFunc(Activity act) {
-		
-		final Activity aac = act;
 
 		// 指定登录回调侦听器
-		CallbackListener listenner = new CallbackListener() {
+		CallbackListener listener = new CallbackListener() {
 			private static final long serialVersionUID = 1L;
 
 			public void onLoginSuccess(Bundle bundle) { // 当登录成功后执行
@@ -37,7 +35,7 @@ public class DangLeSDK implements SpInterface {
 				JniMethod.token = bundle.getString("dj_token");
 				JniMethod.isLoginSuccess = 1;
 				
-				getUserData(aac);
+				getUserData(act);
 
 			}
 
@@ -56,7 +54,7 @@ public class DangLeSDK implements SpInterface {
 		// 获取Downjoy实例
 		dj = Downjoy.getInstance();
 		// 打开登录界面（全屏方式）
-		dj.openLoginDialog(act, listenner);
+		dj.openLoginDialog(act, listener);
 
 	}
 
@@ -89,12 +87,8 @@ public class DangLeSDK implements SpInterface {
 
 		} else {
 
-			final float money = amount;
 			final String productName = "yuanbao";
 			Log.e("mx", "extInfo " + para);
-			final String extInfo = para;
-
-			final Activity aax = act;
 
 			Log.e("mx", "callPaymentCheckFunc0");
 
@@ -103,7 +97,7 @@ public class DangLeSDK implements SpInterface {
 				public void onPaymentSuccess(String orderNo) {
 
 					Log.e("mx", "onPaymentSuccess1");
-					Util.alert(aax, "payment success ! \n orderNo:" + orderNo);
+					Util.alert(act, "payment success ! \n orderNo:" + orderNo);
 					Log.e("mx", "onPaymentSuccess2");
 				}
 
@@ -114,7 +108,7 @@ public class DangLeSDK implements SpInterface {
 					Log.e("mx", "onPaymentError:" + errorCode + "|"
 							+ errorMessage);
 
-					Util.alert(aax, "onPaymentError:" + errorCode + "|"
+					Util.alert(act, "onPaymentError:" + errorCode + "|"
 							+ errorMessage);
 				}
 
@@ -123,7 +117,7 @@ public class DangLeSDK implements SpInterface {
 
 					Log.e("mx", "onError:" + errorMessage);
 
-					Util.alert(aax, "onError:" + errorMessage);
+					Util.alert(act, "onError:" + errorMessage);
 
 				}
 			};
@@ -135,8 +129,8 @@ public class DangLeSDK implements SpInterface {
 
 			} else {
 				Log.e("mx", "callPaymentCheckFunc2");
-				JniMethod.orderNo = dj.openPaymentDialog(act, money, productName,
-						extInfo, cl);
+				JniMethod.orderNo = dj.openPaymentDialog(act, amount, productName,
+						para, cl);
 				Log.e("mx", "callPaymentCheckFunc3");
 			}
 		}

@@ -5,7 +5,7 @@ import android.app.Activity;
 public class KeKeSDK implements SpInterface {
 
 	@Override
-	public boolean spInit(Activity ctx) {
+	public boolean spInit(Activity act) {
 		return false;
 	}
 
