@@ -38,8 +38,7 @@ public class MengXia_Dangle extends Cocos2dxActivity {
 			break;
 		}
 		case 1: {
-			DangLeSDK dl = new DangLeSDK();
-			JniMethod.si = dl;
+			JniMethod.si = new DangLeSDK();
 			JniMethod.spId = "D";
 			break;
 		}
@@ -55,7 +54,7 @@ public class MengXia_Dangle extends Cocos2dxActivity {
 		
 		MyApplication.getInstance().addActivity(this);
 		
-		SharedPreferences sp = getSharedPreferences("isCrash", 0);
+		SharedPreferences sp = getSharedPreferences("isCrash", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("isCrash", false);
 		editor.commit();
@@ -111,7 +110,7 @@ public class MengXia_Dangle extends Cocos2dxActivity {
 
 		// 检查sd卡
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
+				Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 		if (sdCardExist) {
 			JniMethod.sdcardPath = Environment.getExternalStorageDirectory()
 					.toString();
