@@ -131,13 +131,11 @@ public class JniMethod {
 		
 		Log.e("test", "in openApkFile " + para);
 		
-		String filePath = para;
+		Log.e("test", "apk file path " + para);
 		
-		Log.e("test", "apk file path " + filePath);
-		
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 
-		File apkFile = new File(filePath);
+		File apkFile = new File(para);
 		
 		if(apkFile.length() < 10000L)
 		{
@@ -147,7 +145,8 @@ public class JniMethod {
 		else
 		{
 			 intent.setDataAndType(Uri.fromFile(apkFile),
-			 "application/vnd.android.package-archive"); act.startActivity(intent);
+			 "application/vnd.android.package-archive");
+			 act.startActivity(intent);
 			 isApkInstalled = 1;
 		}
 		return ret;
@@ -166,7 +165,7 @@ public class JniMethod {
 	}
 	
 	public static boolean isFileExist(String para) {
-		boolean i = false;
+		boolean exists = false;
 		
 		Log.e("test", "in isFileExist " + para);
 		
@@ -174,11 +173,11 @@ public class JniMethod {
 		Log.e("test", "in isFileExist 2");
 		if (file.exists()) {// 判断文件是否存在
 			Log.e("test", "in isFileExist 3");
-			i = true;
+			exists = true;
 		} else {
 			Log.e("test", "in isFileExist 4");
 		}
-		return i;
+		return exists;
 	}
 
 	static public boolean isCrashed = true;// 游戏是否异常退出
