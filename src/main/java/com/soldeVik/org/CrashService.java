@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
@@ -77,7 +76,7 @@ public class CrashService extends Service {
         @SuppressLint("NewApi")
 		public void run() {  
         	android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);
-        	if(CrashService.this.checkMainAppIsActive() == true){
+        	if(CrashService.this.checkMainAppIsActive()){
         		Log.d(TAG, "main app still running");
 	            handler.postDelayed(this, delay);  
         	}
@@ -103,10 +102,6 @@ public class CrashService extends Service {
 			cmds.add("sh");
 			cmds.add("-c");
 			cmds.add("logcat -d DEBUG:I *:S");
-
-			ArrayList<String> clearLog = new ArrayList<String>();
-			clearLog.add("logcat");
-			clearLog.add("-c");
 
 			Process logProcess = new ProcessBuilder(cmds).start();
 
@@ -140,8 +135,7 @@ public class CrashService extends Service {
 
 				// 版本标识信息
 				sb.append("spId: " + spId + "\n");
-				PackageInfo pi;
-				pi = null;
+				PackageInfo pi = null;
 				try {
 					pi = getPackageManager().getPackageInfo(getPackageName(), 0);
 				} catch (PackageManager.NameNotFoundException e) {
@@ -161,8 +155,6 @@ public class CrashService extends Service {
 				sb.append("imei: " + telephonyManager.getDeviceId() + "\n");
 				
 				// write crashReport to file in app files dir
-				boolean sdCardExist = Environment.getExternalStorageState()
-						.equals(android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 				SimpleDateFormat sDateFormat = new SimpleDateFormat(
 						"yyyyMMddHHmmss");
 				String date = sDateFormat.format(new Date());
@@ -228,17 +220,16 @@ public class CrashService extends Service {
 		}
 	}
 	// 判断游戏是否存活
-	@SuppressLint({ "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	public boolean checkMainAppIsActive()  
 	{  
 	         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);  
-	         List<RunningAppProcessInfo> uMainAppTaskInfo = new ArrayList<RunningAppProcessInfo>();  
-	         uMainAppTaskInfo = activityManager.getRunningAppProcesses(); 
-	         Iterator<RunningAppProcessInfo> iter = uMainAppTaskInfo.iterator();  
+	         List<RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses(); 
+	         Iterator<RunningAppProcessInfo> iter = runningProcesses.iterator();  
 	         while (iter.hasNext())  
 	         {
-	             RunningAppProcessInfo uProcessInfo = iter.next();  
-	             if (uProcessInfo.processName.equals(packagePath)) {  
+	             RunningAppProcessInfo processInfo = iter.next();  
+	             if (processInfo.processName.equals(packagePath)) {  
 	            	 Log.e("test","service is running");
 	                 return true;  
 	             }  
